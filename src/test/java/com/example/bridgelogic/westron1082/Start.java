@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -135,8 +136,8 @@ public class Start {
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             }
             for (int n = queued; n < shadowOf(downloads).getRequestCount(); n++) {
-                System.out.println("download queued: " + shadowOf(shadowOf(downloads).getRequest(n)).getUri()
-                        + " -> " + shadowOf(shadowOf(downloads).getRequest(n)).getDestination());
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(n));
+                System.out.println("download queued: " + request.getUri() + " -> " + request.getDestination());
             }
             WebView page = screen(activity);
             // a link the app stopped to hand to a browser or to a download is no page in the WebView
