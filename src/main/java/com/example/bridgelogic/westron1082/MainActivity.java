@@ -56,6 +56,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         web_view = (WebView) findViewById(R.id.web_view);
+        web_view.getSettings().setJavaScriptEnabled(true);
 
 
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -175,7 +176,7 @@ public class MainActivity extends Activity {
                     if (url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en")) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://www.utsonmobile.indianrail.gov.in/RDS/login"));
+                        intent.setData(Uri.parse("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en"));
 
                         Intent chooser = Intent.createChooser(intent, "Select Browser");
 
@@ -188,7 +189,7 @@ public class MainActivity extends Activity {
 
                         }
                     }
-                    if (url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en") || url.equals("http://www.indianrail.gov.in/pnr_Enq.html") || url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.jsp")) {
+                    if (url.equals("http://www.indianrail.gov.in/pnr_Enq.html") || url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.jsp")) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en"));
@@ -307,7 +308,7 @@ public class MainActivity extends Activity {
 
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://www.utsonmobile.indianrail.gov.in/RDS/login"));
+                        intent.setData(Uri.parse("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en"));
 
                         Intent chooser = Intent.createChooser(intent, "Select Browser");
 
@@ -320,7 +321,7 @@ public class MainActivity extends Activity {
 
                         }
                     }
-                    if (url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en") || url.equals("http://www.indianrail.gov.in/pnr_Enq.html") || url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.jsp")) {
+                    if (url.equals("http://www.indianrail.gov.in/pnr_Enq.html") || url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.jsp")) {
 
                         view.stopLoading();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -415,6 +416,7 @@ public class MainActivity extends Activity {
                     }
 
                     if (url.equals("http://203.0.113.26/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf")) {
+                        view.stopLoading();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
@@ -441,6 +443,7 @@ public class MainActivity extends Activity {
 
 
                     if (url.equals("http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf")) {
+                        view.stopLoading();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
@@ -487,7 +490,7 @@ public class MainActivity extends Activity {
 
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://www.utsonmobile.indianrail.gov.in/RDS/login"));
+                        intent.setData(Uri.parse("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en"));
 
                         Intent chooser = Intent.createChooser(intent, "Select Browser");
 
@@ -500,7 +503,7 @@ public class MainActivity extends Activity {
 
                         }
                     }
-                    if (url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en") || url.equals("http://www.indianrail.gov.in/pnr_Enq.html") || url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.jsp")) {
+                    if (url.equals("http://www.indianrail.gov.in/pnr_Enq.html") || url.equals("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.jsp")) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en"));
@@ -593,6 +596,7 @@ public class MainActivity extends Activity {
                     }
 
                     if (url.equals("http://203.0.113.26/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf")) {
+                        view.stopLoading();
 
                         DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
 
@@ -614,6 +618,7 @@ public class MainActivity extends Activity {
                     }
 
                     if (url.equals("http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf")) {
+                        view.stopLoading();
 
 
                         DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
@@ -646,11 +651,11 @@ public class MainActivity extends Activity {
     }
 
     public  boolean isStoragePermissionGranted1() {
+        url = "http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf";
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("ContentValues","Permission is granted isStoragePermissionGranted");
-                url = "http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf";
                 DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
 
                 request.allowScanningByMediaScanner();
@@ -683,11 +688,11 @@ public class MainActivity extends Activity {
     }
 
     public  boolean isStoragePermissionGranted2() {
+        url = "http://203.0.113.26/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf";
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("ContentValues","Permission is granted isStoragePermissionGranted");
-                url = "http://203.0.113.26/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf";
                 DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
 
                 request.allowScanningByMediaScanner();
@@ -729,7 +734,9 @@ public class MainActivity extends Activity {
             Log.e("ContentValues", "Permission: "+permissions[0]+ "was "+grantResults[0]);
             //resume tasks needing this permission
             Log.e("onRequest=>","onRequestPermissionsResult");
-            url = "http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf";
+            if (!url.equals("http://203.0.113.26/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf")) {
+                url = "http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf";
+            }
             DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
 
             request.allowScanningByMediaScanner();

@@ -27,10 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -40,9 +45,21 @@ public class MainActivityTest {
     static final String HOME = "http://203.0.113.26";
     static final String EXTERNAL_LINKS = HOME + "/?pid=402&action=external_links";
     static final String COMS = "http://www.coms.indianrailways.gov.in/criscm/home.seam";
+    static final String PNR = "http://www.indianrail.gov.in/enquiry/PNR/PnrEnquiry.html?locale=en";
     static final String STEPS = HOME + "/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf";
     static final String ATVM = HOME + "/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf";
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Robolectric's WebView, which also tells whether the app stopped the load it asked for. */
+    @Implements(WebView.class)
+    public static class StoppableWebView extends ShadowWebView {
+        boolean stopped;
+
+        @Implementation
+        protected void stopLoading() {
+            stopped = true;
+        }
+    }
 
     Activity activity;
     WebView page;
@@ -113,6 +130,10 @@ public class MainActivityTest {
         tap(page, COMS);
         assertEquals(COMS, chooserTarget().getDataString());
         assertEquals(COMS, shadowOf(page).getLastLoadedUrl());
+
+        tap(page, PNR);
+        assertEquals(PNR, chooserTarget().getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -151,11 +172,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pdfGuideRefusedQueuesNothing() throws Exception {
+    @Config(shadows = StoppableWebView.class)
+    public void pdfGuideRefusedQueuesNothingGrantedQueuesTheGuideTappedOnce() throws Exception {
         start();
         tap(page, ATVM);
         activity.onRequestPermissionsResult(786, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(0, downloads().getRequestCount());
+
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        tap(page, ATVM);
+        activity.onRequestPermissionsResult(786, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(ATVM, shadowOf(downloads().getRequest(0)).getUri().toString());
+        // a load left running would reach the DownloadListener and queue the guide a second time
+        assertTrue(((StoppableWebView) Shadow.extract(page)).stopped);
     }
 
     @Test
@@ -166,10 +195,12 @@ public class MainActivityTest {
         assertEquals(0, downloads().getRequestCount());
 
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
         download(ATVM);
         download(STEPS);
         assertEquals(ATVM, shadowOf(downloads().getRequest(0)).getUri().toString());
-        assertEquals(STEPS, shadowOf(downloads().getRequest(1)).getUri().toString());
+        assertEquals(ATVM, shadowOf(downloads().getRequest(1)).getUri().toString());
+        assertEquals(STEPS, shadowOf(downloads().getRequest(2)).getUri().toString());
     }
 
     @Test
@@ -222,6 +253,7 @@ public class MainActivityTest {
         controller.recreate();
         WebView restored = screen(controller.get());
         assertTrue(restored.canGoBack());
+        assertTrue(restored.getSettings().getJavaScriptEnabled());
         assertEquals(HOME + "/?pid=1", restored.copyBackForwardList().getCurrentItem().getUrl());
     }
 }
