@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 
 
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             isStoragePermissionGranted1();
 
@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 
 
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             isStoragePermissionGranted2();
 
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 
 
 
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
 
             web_view.setWebViewClient(new WebViewClient() {
@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
 
     public  boolean isStoragePermissionGranted1() {
         url = "http://203.0.113.26/images/rail/Steps%20to%20use%20UTS%20mobile%20App.pdf";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("ContentValues","Permission is granted isStoragePermissionGranted");
@@ -676,7 +676,7 @@ public class MainActivity extends Activity {
 
 
                 Log.v("ContentValues","Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestPermissionCode);
                 return false;
             }
         }
@@ -689,7 +689,7 @@ public class MainActivity extends Activity {
 
     public  boolean isStoragePermissionGranted2() {
         url = "http://203.0.113.26/images/rail/Final%20ATVM%20instructions%20for%20DISHA%20dtd%2019.03.2018.pdf";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("ContentValues","Permission is granted isStoragePermissionGranted");
@@ -713,7 +713,7 @@ public class MainActivity extends Activity {
 
 
                 Log.v("ContentValues","Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestPermissionCode);
                 return false;
             }
         }
